@@ -10,12 +10,12 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 import java.util.Map;
 
@@ -37,9 +37,10 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     }
 
     /**
-     * Returns null while the snackbar layout is not attached to a window.
+     * Returns null while the snackbar layout is not attached to a window. Takes the layout as a
+     * FrameLayout, its public superclass: BaseTransientBottomBar.SnackbarBaseLayout is protected.
      */
-    public static WindowInsets m(BaseTransientBottomBar.SnackbarBaseLayout snackbarBaseLayout) {
+    public static WindowInsets m(FrameLayout snackbarBaseLayout) {
         return snackbarBaseLayout.getRootWindowInsets();
     }
 

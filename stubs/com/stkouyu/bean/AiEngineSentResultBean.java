@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the speech-scoring SDK's sentence result bean (the SDK can't be had here): what
+ * the page gets for a sentence.
+ */
+package com.stkouyu.bean;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AiEngineSentResultBean {
+    public ResultBean result = new ResultBean();
+
+    public ResultBean getResult() {
+        return result;
+    }
+
+    public void setResult(ResultBean result) {
+        this.result = result;
+    }
+
+    public static class ResultBean {
+        public int overall;
+        public String audioUrl;
+        public List<DetailsBean> details = new ArrayList<>();
+
+        public void setOverall(int overall) {
+            this.overall = overall;
+        }
+
+        public void setAudioUrl(String audioUrl) {
+            this.audioUrl = audioUrl;
+        }
+
+        public List<DetailsBean> getDetails() {
+            return details;
+        }
+
+        public void setDetails(List<DetailsBean> details) {
+            this.details = details;
+        }
+
+        public static class DetailsBean {
+            @JSONField(name = "char")
+            public String charX;
+            public int score;
+
+            public void setCharX(String charX) {
+                this.charX = charX;
+            }
+
+            public void setScore(int score) {
+                this.score = score;
+            }
+        }
+    }
+}
