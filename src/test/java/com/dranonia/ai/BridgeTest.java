@@ -36,13 +36,6 @@ import java.io.FileOutputStream;
 public class BridgeTest {
 
     @Test
-    public void setLoginStoresTheUser() {
-        AppHost.start();
-        call("setLogin", "{\"user_id\":42}");
-        assertEquals(42, MyApplication.getInstance().getUser_id());
-    }
-
-    @Test
     public void embeddedPageOpensWithMicrophoneAndCloses() {
         AppHost.start();
         call("openUrl", "{\"url\":\"http://localhost/yy/lesson\"}");

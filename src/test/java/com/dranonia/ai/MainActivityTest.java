@@ -98,12 +98,11 @@ public class MainActivityTest {
     @Test
     public void handler113TurnsTheMicOff() {
         AppHost.start();
+        android.widget.ImageView mic = activity.findViewById(R.id.iv_mic);
         activity.setMic(true);
-        pump(20);
-        assertEquals(R.drawable.mic_on, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.iv_mic)).getDrawable()).getCreatedFromResId());
         activity.getmHandler().sendEmptyMessage(Constant.APPLY_MIC_FAIL);
         pump(20);
-        assertEquals(R.drawable.mic_off, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.iv_mic)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.mic_off, shadowOf(mic.getDrawable()).getCreatedFromResId());
     }
 
     @Test

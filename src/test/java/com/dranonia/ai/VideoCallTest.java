@@ -56,9 +56,10 @@ public class VideoCallTest {
     }
 
     @Test
-    public void logoutStopsTheCall() {
+    public void loginStoresTheUserAndLogoutStopsTheCall() {
         AppHost.start();
         call("setLogin", "{\"user_id\":7}");
+        assertEquals(7, com.dranonia.ai.application.MyApplication.getInstance().getUser_id());
         call("startAgora", String.format(CALL, 2));
         pump(100);
         call("setLogin", "{\"user_id\":0}");
