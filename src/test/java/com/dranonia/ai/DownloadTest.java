@@ -38,6 +38,7 @@ public class DownloadTest {
         AppHost.start();
         File dir = activity.getExternalFilesDir(null);
         File reference = File.createTempFile("ref", ".bin");
+        reference.deleteOnExit();
         Files.write(reference.toPath(), new byte[5000]);
         try {
             // md5 checked: progress, then 100; a mismatch gives -1 and deletes the file

@@ -34,6 +34,7 @@ public class FilesTest {
         File dir = activity.getExternalFilesDir(null);
         File a = file(dir, "d/a.txt"), b = file(dir, "d/b.txt"), c = file(dir, "e/c.txt"), r = file(dir, "record/word/w.wav");
         File outside = File.createTempFile("outside", ".txt");
+        outside.deleteOnExit();
         call("delFile", "{\"filePath\":\"d/a.txt\"}", "cb");
         assertNotNull(awaitPage("window.cb(1, true)", 1000));
         call("delFile", "{\"path\":\"" + b + "\"}");
