@@ -46,8 +46,7 @@ public class CompressHelper {
         Bitmap scaled = Bitmap.createScaledBitmap(decoded, width, height, true);
         String extension = format == Bitmap.CompressFormat.PNG ? ".png"
                 : format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".webp";
-        String name = fileName != null ? fileName : file.getName().replaceAll("\\.[^.]*$", "");
-        File out = new File(destinationDirectoryPath, name + extension);
+        File out = new File(destinationDirectoryPath, fileName + extension);
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             scaled.compress(format, 80, stream);

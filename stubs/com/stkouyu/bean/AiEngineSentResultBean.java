@@ -6,9 +6,6 @@ package com.stkouyu.bean;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AiEngineSentResultBean {
     public ResultBean result = new ResultBean();
 
@@ -20,27 +17,7 @@ public class AiEngineSentResultBean {
         this.result = result;
     }
 
-    public static class ResultBean {
-        public int overall;
-        public String audioUrl;
-        public List<DetailsBean> details = new ArrayList<>();
-
-        public void setOverall(int overall) {
-            this.overall = overall;
-        }
-
-        public void setAudioUrl(String audioUrl) {
-            this.audioUrl = audioUrl;
-        }
-
-        public List<DetailsBean> getDetails() {
-            return details;
-        }
-
-        public void setDetails(List<DetailsBean> details) {
-            this.details = details;
-        }
-
+    public static class ResultBean extends ResultBeanBase<ResultBean.DetailsBean> {
         public static class DetailsBean {
             @JSONField(name = "char")
             public String charX;
