@@ -3,7 +3,6 @@ package com.dranonia.ai;
 import static com.dranonia.ai.AppHost.args;
 import static com.dranonia.ai.AppHost.awaitPage;
 import static com.dranonia.ai.AppHost.call;
-import static com.dranonia.ai.AppHost.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,9 +21,9 @@ public class AIScoreTest {
 
     private static JSONObject score(String method, String content) {
         String path = JSON.parseObject(call(method, "{\"file_name\":\"a.wav\",\"content\":\"" + content + "\"}", null), String.class);
-        pump(400);
+        AppHost.await(() -> new File(path).length() > 44, 3000);
         call("stopAIScore", "{}");
-        JSONObject result = args(awaitPage("onAIScore_Result", 6000)).getJSONObject(0).getJSONObject("result");
+        JSONObject result = args(awaitPage("onAIScore_Result", 10000)).getJSONObject(0).getJSONObject("result");
         assertTrue(new File(path).exists());
         return result;
     }

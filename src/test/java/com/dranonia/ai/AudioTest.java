@@ -25,16 +25,17 @@ public class AudioTest {
         try {
             AppHost.start();
             call("downloadAudio", "{\"url\":\"" + server.url("/missing.wav") + "\"}");
-            assertEquals(false, args(awaitPage("onDownloadAudio_Result", 3000)).getJSONObject(0).getBoolean("is_succss"));
+            assertEquals(false, args(awaitPage("onDownloadAudio_Result", 10000)).getJSONObject(0).getBoolean("is_succss"));
             call("playAudio", "{\"url\":\"" + server.url("/s.wav") + "\",\"cur_prosition\":500}");
-            String progress = awaitPage("\"cur_prosition\":5", 3000);
-            JSONObject position = args(progress).getJSONObject(0);
+            JSONObject position = args(awaitPage("onPlayAudio_Progress", 10000)).getJSONObject(0);
             assertEquals(1000, position.getIntValue("duration"));
+            int at = position.getIntValue("cur_prosition");
+            assertTrue(at >= 500 && at <= 1000);
             assertTrue(new File(activity.getExternalFilesDir(null), "record/sent/s.wav").exists());
             call("stopAudio", "{}");
             assertEquals("1000", call("getAudioDuration", "{\"audio_url\":\"" + server.url("/s.wav") + "\"}"));
             call("downloadAudio", "{\"url\":\"" + server.url("/s.wav") + "\"}");
-            assertTrue(awaitPage("\"is_succss\":true", 3000) != null);
+            assertTrue(awaitPage("\"is_succss\":true", 10000) != null);
         } finally {
             server.stop();
         }

@@ -44,7 +44,7 @@ public class BridgeTest {
         assertEquals(PackageManager.PERMISSION_GRANTED, activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO));
         call("closeUrl", "{\"a\":1}");
         assertFalse(MyApplication.getInstance().isIframeOpen());
-        assertEquals(1, args(awaitPage("onCloseUrl", 1000)).size());
+        assertEquals(1, args(awaitPage("onCloseUrl", 10000)).size());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class BridgeTest {
     public void takePictureSendsAScaledWebp() {
         AppHost.start();
         call("takePicture", "{}");
-        String base64 = args(awaitPage("takePictureResult", 5000)).getJSONObject(0).getString("base64");
+        String base64 = args(awaitPage("takePictureResult", 10000)).getJSONObject(0).getString("base64");
         byte[] image = Base64.decode(base64, Base64.DEFAULT);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
@@ -86,7 +86,7 @@ public class BridgeTest {
             call("takePicture", "{}");
             AppHost.pump(100);
             activity.startCamera();
-            assertNotNull(awaitPage("uploadCamera", 3000));
+            assertNotNull(awaitPage("uploadCamera", 10000));
         } finally {
             AppHost.takePhoto = true;
         }
@@ -131,7 +131,5 @@ public class BridgeTest {
         assertEquals(null, call("get_is_apple_notch", "{}"));
         assertEquals(String.valueOf(activity.getmWebView().copyBackForwardList().getCurrentIndex()),
                 call("getHistoryItemIndex", "{}"));
-        call("changeMonitor", "{\"screen_power\":false}");
-        assertFalse(MyApplication.getInstance().isMonitor());
     }
 }

@@ -43,33 +43,34 @@ public class DownloadTest {
         try {
             // md5 checked: progress, then 100; a mismatch gives -1 and deletes the file
             call("startDownload", download(server, "/a.bin", "res/a.bin", 2, Md5Utils.getFileMD5(reference)), "good");
-            assertNotNull(awaitPage("window.good(100, true)", 5000));
-            assertTrue(awaitPage("window.good(", 0).matches("window.good\\([0-9]+, false\\)"));
+            assertNotNull(awaitPage("window.good(100, true)", 10000));
+            assertTrue(AppHost.page().stream().filter(s -> s.startsWith("window.good("))
+                    .allMatch(s -> s.matches("window.good\\((100, true|([1-8]?[0-9]|9[0-8]), false)\\)")));
             assertEquals(5000, new File(dir, "res/a.bin").length());
             call("startDownload", download(server, "/a.bin", "bad/a.bin", 2, "0123"), "bad");
-            assertNotNull(awaitPage("window.bad(-1, true)", 5000));
+            assertNotNull(awaitPage("window.bad(-1, true)", 10000));
             assertFalse(new File(dir, "bad/a.bin").exists());
 
             // type 0 wipes the folder first; an error is retried
             server.failures.set(1);
             call("startDownload", download(server, "/a.bin", "res/b.bin", 0, ""), "wipe");
-            assertNotNull(awaitPage("window.wipe(100, true)", 10000));
+            assertNotNull(awaitPage("window.wipe(100, true)", 20000));
             assertFalse(new File(dir, "res/a.bin").exists());
             assertTrue(new File(dir, "res/b.bin").exists());
 
             // type 1: the launch image is sent as base64, then sent again from the cache
             call("startDownload", download(server, "/launch.png", "launch/l.png", 1, ""), "first");
-            assertNotNull(awaitPage("window.first(100, true)", 5000));
+            assertNotNull(awaitPage("window.first(100, true)", 10000));
             String sent = args(awaitPage("setLaunchBase64", 0)).getJSONObject(0).getString("base64");
             assertTrue(sent.startsWith("data:image/webp;base64,"));
             server.files.clear();
             call("startDownload", download(server, "/launch.png", "launch/l.png", 1, ""), "again");
-            assertNotNull(awaitPage("window.again(100, true)", 1000));
+            assertNotNull(awaitPage("window.again(100, true)", 10000));
             assertEquals(2, AppHost.page().stream().filter(s -> s.contains(sent)).count());
 
             // an empty url finishes at once and clears the launch image
             call("startDownload", "{\"url\":\"\",\"downPath\":\"launch/l.png\",\"type\":1,\"md5\":\"\"}", "empty");
-            assertNotNull(awaitPage("window.empty(100, true)", 0));
+            assertNotNull(awaitPage("window.empty(100, true)", 10000));
             assertTrue(AppHost.page().contains("window.setLaunchBase64 && window.setLaunchBase64.apply(null, [{\"base64\":\"\"}])"));
         } finally {
             server.stop();

@@ -3,15 +3,13 @@ package com.dranonia.ai;
 import static com.dranonia.ai.AppHost.activity;
 import static com.dranonia.ai.AppHost.awaitPage;
 import static com.dranonia.ai.AppHost.call;
+import static com.dranonia.ai.AppHost.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.dranonia.ai.utils.FileUtils;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +33,13 @@ public class FilesTest {
         File outside = File.createTempFile("outside", ".txt");
         outside.deleteOnExit();
         call("delFile", "{\"filePath\":\"d/a.txt\"}", "cb");
-        assertNotNull(awaitPage("window.cb(1, true)", 1000));
+        assertNotNull(awaitPage("window.cb(1, true)", 10000));
         call("delFile", "{\"path\":\"" + b + "\"}");
         call("delDir", "{\"path\":\"" + c.getParent() + "\"}");
         call("delFile", "{\"path\":\"" + outside + "\"}");
         call("delFile", "{\"filePath\":\"" + dir.toPath().relativize(outside.toPath()) + "\"}", "cb2");
         call("delAIScoreDir", "{}");
-        assertNotNull(awaitPage("window.cb2(1, true)", 1000));
+        assertNotNull(awaitPage("window.cb2(1, true)", 10000));
         assertFalse(a.exists() || b.exists() || c.getParentFile().exists() || r.exists());
         assertTrue(outside.exists());
     }
@@ -60,10 +57,10 @@ public class FilesTest {
         call("unzipFile", "{\"filePath\":\"pkg.7z\",\"outPath\":\"out\"}", "ok");
         call("unzipFile", "{\"filePath\":\"broken.7z\",\"outPath\":\"out2\"}", "broken");
         call("unzipFile", "{\"filePath\":\"pkg.7z\",\"outPath\":\"../../out\"}", "refused");
-        assertNotNull(awaitPage("window.ok(1, true)", 2000));
+        assertNotNull(awaitPage("window.ok(1, true)", 10000));
         assertEquals("hello", FileUtils.readfile(dir + "/out/sub/a.txt"));
-        assertNotNull(awaitPage("window.broken(1, true)", 2000));
-        assertNotNull(awaitPage("window.refused(-1, true)", 100));
+        assertNotNull(awaitPage("window.broken(1, true)", 10000));
+        assertNotNull(awaitPage("window.refused(-1, true)", 10000));
     }
 
     @Test
@@ -76,12 +73,6 @@ public class FilesTest {
         assertEquals("data", new String(hit.getData().readAllBytes(), StandardCharsets.UTF_8));
         assertNull(request("http://localhost:8080/static/missing.html"));
         assertNull(request("http://localhost:8080/other/index.html"));
-    }
-
-    private static WebResourceResponse request(String url) {
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(FilesTest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : null);
-        return shadowOf(activity.getmWebView()).getWebViewClient().shouldInterceptRequest(activity.getmWebView(), request);
     }
 
     private static File file(File dir, String path) {

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -27,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -106,24 +108,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void handler104UploadsAScreenshotOfTheWebView() {
+    public void monitorUploadsAScreenshotAndAPictureOfTheFreeCameraOnlyWhileOn() {
         AppHost.start();
-        activity.getmHandler().sendEmptyMessage(Constant.HANDLER_SCREENSHOT);
-        String script = awaitPage("uploadScreenshot", 3000);
-        byte[] image = Base64.decode(args(script).getJSONObject(0).getString("base64"), Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-        assertEquals(activity.getmWebView().getMeasuredWidth(), bitmap.getWidth());
-    }
-
-    @Test
-    public void handler900TakesACameraPictureOnlyWhileTheCameraIsFree() {
-        AppHost.start();
+        call("changeMonitor", "{\"screen_power\":false}");
+        ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
+        assertNull(awaitPage("upload", 300));
+        call("changeMonitor", "{\"screen_power\":true}");
         activity.pictureService.setCameraFree(false);
-        activity.getmHandler().sendEmptyMessage(Constant.HANDLER_CAMERA);
+        ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
+        byte[] image = Base64.decode(args(awaitPage("uploadScreenshot", 10000)).getJSONObject(0).getString("base64"), Base64.DEFAULT);
+        assertEquals(activity.getmWebView().getMeasuredWidth(), BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
         assertNull(awaitPage("uploadCamera", 300));
         activity.pictureService.setCameraFree(true);
-        activity.getmHandler().sendEmptyMessage(Constant.HANDLER_CAMERA);
-        byte[] jpeg = Base64.decode(args(awaitPage("uploadCamera", 3000)).getJSONObject(0).getString("base64"), Base64.DEFAULT);
+        ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
+        byte[] jpeg = Base64.decode(args(awaitPage("uploadCamera", 10000)).getJSONObject(0).getString("base64"), Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
     }
 

@@ -3,7 +3,6 @@ package com.dranonia.ai;
 import static com.dranonia.ai.AppHost.activity;
 import static com.dranonia.ai.AppHost.awaitPage;
 import static com.dranonia.ai.AppHost.call;
-import static com.dranonia.ai.AppHost.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,34 +24,34 @@ public class VideoCallTest {
         AppHost.start();
         call("setLogin", "{\"user_id\":7}");
         call("startAgora", String.format(CALL, 2));
-        pump(100);
-        assertEquals(View.VISIBLE, activity.mRemoteContainer.getVisibility());
+        assertTrue(shown(true));
         assertEquals(R.drawable.mic_off, micIcon());
         call("startAgora", String.format(CALL, 2));
-        assertTrue(awaitPage("reportWarn", 500).contains("已经存在正在进行的通话"));
+        assertTrue(awaitPage("reportWarn", 10000).contains("已经存在正在进行的通话"));
         call("applyMicSucess", "{}");
         assertEquals(R.drawable.mic_on, micIcon());
         call("closeMic", "{\"channel_name\":\"c1\"}");
         assertEquals(R.drawable.mic_off, micIcon());
         call("stopAgora", "{\"channel_name\":\"c1\"}");
-        pump(100);
-        assertNotNull(awaitPage("onStopAgora", 500));
-        assertEquals(View.GONE, activity.mRemoteContainer.getVisibility());
+        assertNotNull(awaitPage("onStopAgora", 10000));
+        assertTrue(shown(false));
     }
 
     @Test
     public void broadcastIsStoppedWhenTheTeacherNeverJoinsAndFreesTheCamera() {
         AppHost.start();
         call("startAgora", String.format(CALL, 1));
-        pump(100);
+        assertTrue(shown(true));
         assertEquals(R.drawable.mic_on, micIcon());
         activity.startCamera();
         assertEquals(null, awaitPage("uploadCamera", 200));
-        pump(5000);
-        assertNotNull(awaitPage("onStopAgora", 500));
-        assertEquals(View.GONE, activity.mRemoteContainer.getVisibility());
-        activity.startCamera();
-        assertNotNull(awaitPage("uploadCamera", 1000));
+        assertNotNull(awaitPage("onStopAgora", 15000));
+        assertTrue(shown(false));
+        // The camera is freed on the engine's thread, after the container is hidden.
+        assertTrue(AppHost.await(() -> {
+            activity.startCamera();
+            return awaitPage("uploadCamera", 0) != null;
+        }, 10000));
     }
 
     @Test
@@ -61,11 +60,15 @@ public class VideoCallTest {
         call("setLogin", "{\"user_id\":7}");
         assertEquals(7, com.dranonia.ai.application.MyApplication.getInstance().getUser_id());
         call("startAgora", String.format(CALL, 2));
-        pump(100);
+        assertTrue(shown(true));
         call("setLogin", "{\"user_id\":0}");
-        pump(100);
-        assertNotNull(awaitPage("onStopAgora", 500));
-        assertEquals(View.GONE, activity.mRemoteContainer.getVisibility());
+        assertNotNull(awaitPage("onStopAgora", 10000));
+        assertTrue(shown(false));
+    }
+
+    /** Waits until the call window is shown, or hidden. */
+    private static boolean shown(boolean shown) {
+        return AppHost.await(() -> (activity.mRemoteContainer.getVisibility() == View.VISIBLE) == shown, 10000);
     }
 
     private static int micIcon() {

@@ -34,6 +34,17 @@ public class MainActivity extends Activity {
     public PictureService pictureService;
     public LinearLayout llNetwork;
     public DragLayout mRemoteContainer;
+    // 监控: 每隔getLazyTime秒截屏并拍照
+    private final Runnable monitor = new Runnable() {
+        @Override
+        public void run() {
+            if (MyApplication.getInstance().isMonitor()) {
+                mHandler.sendEmptyMessage(Constant.HANDLER_SCREENSHOT);
+                mHandler.sendEmptyMessage(Constant.HANDLER_CAMERA);
+            }
+            mHandler.postDelayed(this, MyApplication.getInstance().getDesktop().getLazyTime(MainActivity.this) * 1000L);
+        }
+    };
 
     public static MainActivity getmInstance() {
         return mInstance;
@@ -65,6 +76,7 @@ public class MainActivity extends Activity {
 
         String url = (String) SPUtils.get(this, Constant.SP_TAKE_VUE_URL, "");
         mWebView.loadUrl(TextUtils.isEmpty(url) ? getString(R.string.page_url) : url);
+        mHandler.postDelayed(monitor, MyApplication.getInstance().getDesktop().getLazyTime(this) * 1000L);
     }
 
     @Override
@@ -81,6 +93,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(monitor);
         WebViewUtil.destroyWebView(mWebView);
         super.onDestroy();
     }
