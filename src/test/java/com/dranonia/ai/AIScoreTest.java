@@ -55,6 +55,9 @@ public class AIScoreTest {
             JSONObject result = score("startAIScore_Word", "apple");
             assertEquals(0, result.getIntValue("overall"));
             assertEquals(null, result.getString("audioUrl"));
+            AppHost.microphone = true;
+            org.robolectric.shadows.ShadowLog.clear();
+            assertEquals(100, score("startAIScore_Word", "apple").getIntValue("overall"));
         } finally {
             AppHost.microphone = true;
         }

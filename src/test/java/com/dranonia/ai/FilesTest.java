@@ -59,7 +59,7 @@ public class FilesTest {
         call("unzipFile", "{\"filePath\":\"pkg.7z\",\"outPath\":\"../../out\"}", "refused");
         assertNotNull(awaitPage("window.ok(1, true)", 10000));
         assertEquals("hello", FileUtils.readfile(dir + "/out/sub/a.txt"));
-        assertNotNull(awaitPage("window.broken(1, true)", 10000));
+        assertNotNull(awaitPage("window.broken(-1, true)", 10000));
         assertNotNull(awaitPage("window.refused(-1, true)", 10000));
     }
 

@@ -94,6 +94,9 @@ public class MainActivityTest {
         assertEquals(right, activity.mRemoteContainer.getRight());
         int left = activity.mRemoteContainer.getLeft();
         touch(MotionEvent.ACTION_MOVE, -20, 10);
+        activity.mRemoteContainer.draw(new android.graphics.Canvas());
+        activity.mRemoteContainer.requestLayout();
+        pump(50);
         assertEquals(left - 30, activity.mRemoteContainer.getLeft());
     }
 

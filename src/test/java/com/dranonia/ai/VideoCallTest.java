@@ -26,7 +26,7 @@ public class VideoCallTest {
         call("startAgora", String.format(CALL, 2));
         assertTrue(shown(true));
         assertEquals(R.drawable.mic_off, micIcon());
-        call("startAgora", String.format(CALL, 2));
+        call("startAgora", String.format(CALL, 1).replace("c1", "c2"));
         assertTrue(awaitPage("reportWarn", 10000).contains("已经存在正在进行的通话"));
         call("applyMicSucess", "{}");
         assertEquals(R.drawable.mic_on, micIcon());

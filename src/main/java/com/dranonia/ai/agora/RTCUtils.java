@@ -49,16 +49,16 @@ public class RTCUtils {
      * }
      */
     public void startVideoCall(JSONObject object) {
+        if (hasVideoCall) {
+            SystemUtil.reportWarn("agora", "已经存在正在进行的通话", "");
+            return;
+        }
         channel_type=object.getIntValue("channel_type");
         if(channel_type==1){
             MainActivity.getmInstance().pictureService.setCameraFree(false);
         }
         tea_id=object.getIntValue("tea_id");
         channel_name = object.getString("channel_name");
-        if (hasVideoCall) {
-            SystemUtil.reportWarn("agora", "已经存在正在进行的通话", "");
-            return;
-        }
         if (mRtcEngine == null) {
             try {
                 mRtcEngine = RtcEngine.create(MyApplication.getInstance(), object.getString("agora_app_id"), iRtcEngineEventHandler);
@@ -67,6 +67,8 @@ public class RTCUtils {
                 SystemUtil.reportWarn("agora", "RtcEngine创建报错", e.toString());
                 Log.e("agora", "RTC报错了");
                 e.printStackTrace();
+                MainActivity.getmInstance().pictureService.setCameraFree(true);
+                return;
             }
         }
         if(channel_type==1){

@@ -164,9 +164,17 @@ public class AndroidJs {
             handler.complete(-1);
             return;
         }
-        new Thread(() -> Un7zUtils.unzip(filePath, outPath, () -> {
-            //java调用js
-            handler.complete(1);
+        new Thread(() -> Un7zUtils.unzip(filePath, outPath, new Un7zUtils.CallBack() {
+            @Override
+            public void onSucceed() {
+                //java调用js
+                handler.complete(1);
+            }
+
+            @Override
+            public void onError() {
+                handler.complete(-1);
+            }
         })).start();
 
     }

@@ -122,7 +122,6 @@ public class AIEngineUtil {
             }
 
             if(str.contains("errId")){
-                isError = true;
                 sucess(getFailResult());
 
 
@@ -144,22 +143,23 @@ public class AIEngineUtil {
         this.coreType = AIConfig.AIENGINE_WORD;
         this.refText = refText.toLowerCase();
         Log.e("path",savePath);
-        recorder.start(savePath, recorderCallback, AIConfig.AIENGINE_WORD, refText);
+        runOnWorkerThread(() -> recorder.start(savePath, recorderCallback, AIConfig.AIENGINE_WORD, refText));
     }
 
     public void startSent(String savePath, String refText) {
         this.coreType = AIConfig.AIENGINE_SENT;
         this.refText = refText.toLowerCase();
-        recorder.start(savePath, recorderCallback, AIConfig.AIENGINE_SENT, refText);
+        runOnWorkerThread(() -> recorder.start(savePath, recorderCallback, AIConfig.AIENGINE_SENT, refText));
     }
 
     public void stop() {
      if(isError){
+         runOnWorkerThread(() -> recorder.stop());
          sucess(getFailResult());
          isError = false;
      }else{
          //结束录音
-         recorder.stop();
+         runOnWorkerThread(() -> recorder.stop());
 
          //开启计时，如果5秒中没有结果返回，调用打分函数返回假数据
          start_timer();

@@ -29,6 +29,7 @@ public class AudioPlayer extends MediaPlayer {
     private OnHalfwayStopListener onHalfwayStopListener;
     private OnDownloadErrorListener onDownloadErrorListener;
     private boolean isPlayingNetAudio = false;
+    private String netAudioPath;
     private Timer timer;
     private AudioPlayer() {
         this.context = MyApplication.getInstance();
@@ -114,6 +115,7 @@ public class AudioPlayer extends MediaPlayer {
      */
     private void playServerAudio(String path, int offset){
         isPlayingNetAudio = true;
+        netAudioPath = path;
         String fileName = path.substring(path.lastIndexOf("/")+1);
         //本地跟服务器文件名一样
         String basePath = MyApplication.getInstance().getExternalFilesDir(null)+"/record/sent/";
@@ -144,8 +146,8 @@ public class AudioPlayer extends MediaPlayer {
                 @Override
                 public void onResponse(File response, int id) {
                     Log.v(TAG, "onDone");
-                    //如果处于播放网络音频还是要继续播放
-                    if(isPlayingNetAudio){
+                    //如果处于播放网络音频还是要继续播放，且只播放最后请求的音频
+                    if(isPlayingNetAudio && path.equals(netAudioPath)){
                         playLocalAudio(newPath, offset);
                     }
                 }

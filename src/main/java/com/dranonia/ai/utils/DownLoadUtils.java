@@ -1,5 +1,7 @@
 package com.dranonia.ai.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
@@ -83,8 +85,9 @@ public class DownLoadUtils {
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         // Capped at 98 so that 100 is reported only after the MD5 check. For
                         // example, 990 of 1000 bytes gives 99, which is reported as 98.
-                        // Multiplying by 100.0 works in double, so the int cannot overflow.
-                        int progress = (int) ((soFarBytes * 100.0) / totalBytes);
+                        // Multiplying by 100.0 works in double, so the int cannot overflow. An
+                        // unknown total (-1) reports 0, since a negative percent means failure.
+                        int progress = totalBytes > 0 ? (int) ((soFarBytes * 100.0) / totalBytes) : 0;
                         if (progress >= 98) progress = 98;
                         Log.e("===", task.getUrl() + " ==下载中== " + progress);
                         callBack.progress(task.getUrl(), progress);
@@ -146,17 +149,15 @@ public class DownLoadUtils {
                         // counts 0 to 9 retry, so the 11th error reports -1.
                         int reDowCount = MyApplication.getInstance().getDownloadMap().get(url);
                         if (reDowCount < 10) {
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException ex) {
-                                throw new RuntimeException(ex);
-                            }
                             MyApplication.getInstance().getDownloadMap().put(url, reDowCount + 1);
 
 
-                            // reuse() resets the finished task so start() can run it again.
-                            task.reuse();
-                            task.start();
+                            // reuse() resets the finished task so start() can run it again. The
+                            // retry is posted, so the main thread does not sleep for the 2 seconds.
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                task.reuse();
+                                task.start();
+                            }, 2000);
                         } else {
                             MyApplication.getInstance().getDownloadMap().remove(task.getUrl());
                             Log.e("===", task.getUrl() + " ==下载失败== " + e.toString());

@@ -51,10 +51,7 @@ public class FileUtils {
     public static String readfile(String path) {
         String str = "";
         String content = ""; // 文件内容的字符串
-        try {
-            File file = new File(path);
-            FileReader fileReader = new FileReader(file);
-
+        try (FileReader fileReader = new FileReader(new File(path))) {
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             while ((str = bufferedReader.readLine()) != null) {
                 content += str;
@@ -82,6 +79,7 @@ public class FileUtils {
             new BufferedWriter(writer);
             writer.write(xmlStr); // 把内容写入文件
             writer.flush();
+            writer.close();
 
         } catch (Exception e) {
             System.out.println(e.getMessage()); // 抓住错误，并打印错误

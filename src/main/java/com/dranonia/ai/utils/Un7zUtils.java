@@ -28,7 +28,7 @@ public class Un7zUtils {
 
             @Override
             public void onError(int errorCode, String message) {
-                callBack.onSucceed();
+                callBack.onError();
                 Log.e("===", "解压失败======errorCode-" + message);
             }
 
@@ -41,10 +41,12 @@ public class Un7zUtils {
     }
 
     /**
-     * The file-count, start and progress events from the extractor are ignored; only onSucceed is
-     * passed on.
+     * The file-count, start and progress events from the extractor are ignored; only onSucceed and
+     * onError are passed on.
      */
     public interface CallBack {
         void onSucceed();
+
+        void onError();
     }
 }

@@ -1,7 +1,6 @@
 package com.dranonia.ai.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -34,9 +33,10 @@ public class DragLayout extends FrameLayout {
     private int screenHeight;       // 屏幕的高度
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        // Reapplies the total drag offset recorded since the last reset or GONE.
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // A layout puts the view back in place; this reapplies the total drag offset recorded
+        // since the last reset or GONE.
         offsetLeftAndRight(lastOffsetX);
         offsetTopAndBottom(lastOffsetY);
     }
