@@ -51,7 +51,7 @@ public class FileUtils {
     public static String readfile(String path) {
         String str = "";
         String content = ""; // 文件内容的字符串
-        try (FileReader fileReader = new FileReader(new File(path))) {
+        try (FileReader fileReader = new FileReader(path)) {
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             while ((str = bufferedReader.readLine()) != null) {
                 content += str;
