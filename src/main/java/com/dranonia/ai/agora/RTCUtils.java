@@ -9,6 +9,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.dranonia.ai.activity.MainActivity;
 import com.dranonia.ai.application.MyApplication;
+import com.dranonia.ai.utils.Constant;
 import com.dranonia.ai.utils.SystemUtil;
 
 import io.agora.rtc2.ChannelMediaOptions;
@@ -178,7 +179,7 @@ public class RTCUtils {
     public void changeMic(String channel_name1, boolean status) {
         if (channel_name1.equals(channel_name) || channel_name1.isEmpty()) {
             //取消失败信息定时器通知
-            MainActivity.getmInstance().getmHandler().removeMessages(113);
+            MainActivity.getmInstance().getmHandler().removeMessages(Constant.APPLY_MIC_FAIL);
 
             mRtcEngine.setClientRole(status ? Constants.CLIENT_ROLE_BROADCASTER : Constants.CLIENT_ROLE_AUDIENCE);
             MainActivity.getmInstance().setMic(status);

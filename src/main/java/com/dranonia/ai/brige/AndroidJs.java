@@ -17,6 +17,7 @@ import com.dranonia.ai.brige.dsbridge.CompletionHandler;
 import com.dranonia.ai.localresource.UrlAssetInterceptRule;
 import com.dranonia.ai.utils.AudioPlayer;
 import com.dranonia.ai.utils.BaseHandler;
+import com.dranonia.ai.utils.Constant;
 import com.dranonia.ai.utils.DownLoadUtils;
 import com.dranonia.ai.utils.FileUtils;
 import com.dranonia.ai.utils.SystemUtil;
@@ -126,7 +127,7 @@ public class AndroidJs {
     @JavascriptInterface
     public void takePicture(Object msg) {
         Message message = new Message();
-        message.what = 100;
+        message.what = Constant.HANDLER_TAKE_PICTURE;
         message.obj = msg;
         if (XXPermissions.isGranted(MainActivity.getmInstance(), Manifest.permission.CAMERA)) {
             mHandler.sendMessage(message);
@@ -257,7 +258,7 @@ public class AndroidJs {
         //js返回过来的,监听断网
         String url = obj.getString("isNetworkUseful");
         Message message = new Message();
-        message.what = 101;
+        message.what = Constant.HANDLER_CHECK_NETWORK;
         message.obj = url;
         mHandler.sendMessage(message);
     }
@@ -266,7 +267,7 @@ public class AndroidJs {
     public void downloadAudio(Object msg) {
         JSONObject obj = JSON.parseObject(msg.toString());
         String url = obj.getString("url");
-        Message message = mHandler.obtainMessage(112, url);
+        Message message = mHandler.obtainMessage(Constant.HANDLER_DOWNLOAD_AUDIO, url);
         mHandler.sendMessage(message);
     }
 
@@ -327,7 +328,7 @@ public class AndroidJs {
         String refText = obj.getString("content");
 
         String path = MyApplication.getInstance().getExternalFilesDir(null) + "/record/word/" + fileName;
-        Message message = mHandler.obtainMessage(108);
+        Message message = mHandler.obtainMessage(Constant.HANDLER_START_AISCORE);
         Bundle bundle = new Bundle();
         bundle.putString("type", "word");
         bundle.putString("path", path);
@@ -351,7 +352,7 @@ public class AndroidJs {
         String refText = obj.getString("content");
 
         String path = MyApplication.getInstance().getExternalFilesDir(null) + "/record/sent/" + fileName;
-        Message message = mHandler.obtainMessage(108);
+        Message message = mHandler.obtainMessage(Constant.HANDLER_START_AISCORE);
         Bundle bundle = new Bundle();
         bundle.putString("type", "sent");
         bundle.putString("path", path);
@@ -364,7 +365,7 @@ public class AndroidJs {
 
     @JavascriptInterface
     public void stopAIScore(Object msg) {
-        mHandler.sendEmptyMessage(109);
+        mHandler.sendEmptyMessage(Constant.HANDLER_STOP_AISCORE);
     }
 
     // 删除录音文件夹
