@@ -94,9 +94,9 @@ public class RTCUtils {
         }
     }
 
-    public void stopVideoCall(String channel_name1) {
+    public void stopVideoCall(String channelName) {
         MainActivity.getmInstance().getmWebView().callHandler("onStopAgora", new Object[0]);
-        if (channel_name.equals(channel_name1)) {
+        if (channel_name.equals(channelName)) {
             if (mRtcEngine == null) {
                 return;
             }
@@ -176,8 +176,8 @@ public class RTCUtils {
         });
     }
 
-    public void changeMic(String channel_name1, boolean status) {
-        if (channel_name1.equals(channel_name) || channel_name1.isEmpty()) {
+    public void changeMic(String channelName, boolean status) {
+        if (channelName.equals(channel_name) || channelName.isEmpty()) {
             //取消失败信息定时器通知
             MainActivity.getmInstance().getmHandler().removeMessages(Constant.APPLY_MIC_FAIL);
 

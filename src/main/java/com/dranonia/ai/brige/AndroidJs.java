@@ -256,10 +256,10 @@ public class AndroidJs {
     public void checkNetwork(Object msg) {
         JSONObject obj = JSON.parseObject(msg.toString());
         //js返回过来的,监听断网
-        String url = obj.getString("isNetworkUseful");
+        String isNetworkUseful = obj.getString("isNetworkUseful");
         Message message = new Message();
         message.what = Constant.HANDLER_CHECK_NETWORK;
-        message.obj = url;
+        message.obj = isNetworkUseful;
         mHandler.sendMessage(message);
     }
 

@@ -116,11 +116,11 @@ public class DownLoadUtils {
                                 // The prefix says webp because imgToBase64 re-encodes as WEBP.
                                 String base64 = FileUtils.imgToBase64(task.getTargetFilePath(), false)
                                         .replaceAll("\n", "");
-                                String wepbBase64 = "data:image/webp;base64," + base64;
+                                String webpBase64 = "data:image/webp;base64," + base64;
                                 final JSONObject info = new JSONObject();
-                                info.put("base64", wepbBase64);
+                                info.put("base64", webpBase64);
                                 FileUtils.writefile(MainActivity.getmInstance().getExternalFilesDir(null)
-                                        + "/" + Constant.LAUNCH_BASE64, wepbBase64, false);
+                                        + "/" + Constant.LAUNCH_BASE64, webpBase64, false);
                                 MainActivity.getmInstance().getmWebView().
                                         callHandler("setLaunchBase64", new Object[]{info});
                             }
