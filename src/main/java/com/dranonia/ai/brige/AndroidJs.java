@@ -108,7 +108,6 @@ public class AndroidJs {
     @JavascriptInterface
     public void closeUrl(Object msg) {
         MyApplication.getInstance().setIframeOpen(false);
-        mHandler.getMainActivity();
         MainActivity.getmInstance().getmWebView().callHandler("onCloseUrl", new Object[]{msg});
     }
 

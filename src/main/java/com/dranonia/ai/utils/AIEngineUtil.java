@@ -62,7 +62,7 @@ public class AIEngineUtil {
             AiEngineParamBean bean = new AiEngineParamBean();
             AiEngineParamBean.RequestBean p;
 
-            Log.e("coreType",coreType.toString());
+            Log.e("coreType",coreType);
 
             if ((coreType.equals(AIConfig.AIENGINE_WORD)) && (refText.contains("{") && refText.contains("}"))) {
                 p = new AiEngineParamBean.RequestBeanWord();

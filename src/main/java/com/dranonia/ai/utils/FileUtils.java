@@ -6,7 +6,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
@@ -76,7 +75,6 @@ public class FileUtils {
                 writefile = new File(path);
             }
             FileWriter writer = new FileWriter(writefile, append);// append是是否追加写入
-            new BufferedWriter(writer);
             writer.write(xmlStr); // 把内容写入文件
             writer.flush();
             writer.close();
