@@ -1,5 +1,6 @@
 package com.dranonia.ai;
 
+import static androidx.tracing.Trace$$ExternalSyntheticApiModelOutline0.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-
-import androidx.tracing.Trace$$ExternalSyntheticApiModelOutline0;
 
 import com.dranonia.ai.utils.FileUtils;
 import com.dranonia.ai.utils.SPUtils;
@@ -60,14 +59,14 @@ public class UtilsTest {
 
     @Test
     public void apiHelpersCallTheirPlatformApis() {
-        assertEquals("d", Trace$$ExternalSyntheticApiModelOutline0.m("d").getInterfaceDescriptor());
-        assertEquals("p", Trace$$ExternalSyntheticApiModelOutline0.m("p", 1, 2).getPackageName());
+        assertEquals("d", newBinder("d").getInterfaceDescriptor());
+        assertEquals("p", newRemoteUserInfo("p", 1, 2).getPackageName());
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        Trace$$ExternalSyntheticApiModelOutline0.m(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
+        setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER, params.layoutInDisplayCutoutMode);
         EditorInfo info = new EditorInfo();
-        Trace$$ExternalSyntheticApiModelOutline0.m(info, new String[]{"image/png"});
+        setContentMimeTypes(info, new String[]{"image/png"});
         assertEquals("image/png", info.contentMimeTypes[0]);
-        assertNull(Trace$$ExternalSyntheticApiModelOutline0.m(new android.widget.FrameLayout(RuntimeEnvironment.getApplication())));
+        assertNull(getRootWindowInsets(new android.widget.FrameLayout(RuntimeEnvironment.getApplication())));
     }
 }
