@@ -208,7 +208,7 @@ public class AIEngineUtil {
         if(coreType.equals(AIConfig.AIENGINE_WORD)){
           return  getFailWordResult();
         }else{
-            return getFailSendResult();
+            return getFailSentResult();
         }
     }
 
@@ -250,7 +250,7 @@ public class AIEngineUtil {
         return  JSON.toJSONString(res);
     }
 
-    private String getFailSendResult(){
+    private String getFailSentResult(){
 
         int score = applyScoreRule(0);
         AiEngineSentResultBean res = new AiEngineSentResultBean();
