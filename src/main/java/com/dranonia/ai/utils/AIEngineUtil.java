@@ -153,14 +153,12 @@ public class AIEngineUtil {
     }
 
     public void stop() {
+     //结束录音
+     runOnWorkerThread(() -> recorder.stop());
      if(isError){
-         runOnWorkerThread(() -> recorder.stop());
          sucess(getFailResult());
          isError = false;
      }else{
-         //结束录音
-         runOnWorkerThread(() -> recorder.stop());
-
          //开启计时，如果5秒中没有结果返回，调用打分函数返回假数据
          start_timer();
      }
